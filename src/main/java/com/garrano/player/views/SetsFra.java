@@ -41,6 +41,7 @@ public class SetsFra extends PreferenceFragment {
         xMode();
         xSave();
         xNext();
+        xFilter();
         xUpdate();
         xFeedback();
         xDonate();
