@@ -11,11 +11,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class AVQuery<T extends AVObject> {
     private final String mClassName;
@@ -42,27 +38,19 @@ public class AVQuery<T extends AVObject> {
 
     @SuppressWarnings("unchecked")
     private T get(String objectId) throws AVException {
-        Context context = AVOSCloud.getContext();
         ConnectivityManager cm =
-                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) AVOSCloud.sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
         if (info == null || !info.isConnected()) {
             throw new AVException(AVException.CONNECTION_FAILED, "Network unavailable");
         }
-        File file = AVOSCloud.classFile(mClassName);
-        if (!file.isFile()) {
-            throw new AVException(AVException.OBJECT_NOT_FOUND,
-                    "Class not found: " + mClassName);
-        }
         JSONObject records;
         try {
-            records = new JSONObject(read(file));
+            records = AVOSCloud.readClass(mClassName);
         } catch (IOException e) {
-            throw new AVException(AVException.OTHER_CAUSE,
-                    "Cannot read " + file + ": " + e.getMessage());
+            throw new AVException(AVException.OTHER_CAUSE, "Cannot read " + mClassName + ": " + e.getMessage());
         } catch (JSONException e) {
-            throw new AVException(AVException.INVALID_JSON,
-                    "Invalid JSON in " + file + ": " + e.getMessage());
+            throw new AVException(AVException.INVALID_JSON, "Invalid JSON in " + mClassName + ": " + e.getMessage());
         }
         if (!records.has(objectId)) {
             throw new AVException(AVException.OBJECT_NOT_FOUND,
@@ -74,17 +62,5 @@ public class AVQuery<T extends AVObject> {
                     "Record is not a JSON object: " + mClassName + "/" + objectId);
         }
         return (T) new AVObject(fields);
-    }
-
-    private static String read(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
-        }
     }
 }
