@@ -9,10 +9,10 @@ import android.content.Context;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import io.vov.vitamio.MediaPlayer;
@@ -204,35 +204,29 @@ public class VideoView extends SurfaceView {
     }
 
     /**
-     * Sizes the view through its layout params from the parent's current size. Layout 0 keeps the
-     * video's own size when it fits in the parent; otherwise (and for layout 1) the video is scaled
-     * to fit the parent, keeping the aspect ratio (the video's own ratio if aspectRatio is not
-     * positive). Does nothing while the sizes are unknown.
+     * Sizes the view through its layout params from the display's size, which in
+     * onConfigurationChanged already has the new shape. Layout 0 keeps the video's own size when
+     * it fits; otherwise (and for layout 1) the video is scaled to fit, keeping the aspect ratio
+     * (the video's own ratio if aspectRatio is not positive). Does nothing while it is unknown.
      */
     public void setVideoLayout(int layout, float aspectRatio) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        View parent = getParent() instanceof View ? (View) getParent() : null;
         float ratio = aspectRatio > 0 ? aspectRatio : getVideoAspectRatio();
-        if (params == null || parent == null || ratio <= 0) {
+        if (params == null || ratio <= 0) {
             return;
         }
-        int parentWidth = parent.getWidth();
-        int parentHeight = parent.getHeight();
-        int videoWidth = getVideoWidth();
-        int videoHeight = getVideoHeight();
-        if (layout == 0 && videoWidth > 0 && videoWidth <= parentWidth && videoHeight <= parentHeight) {
-            params.width = videoWidth;
-            params.height = videoHeight;
-        } else if (parentWidth > 0 && parentHeight > 0) {
-            if ((float) parentWidth / parentHeight > ratio) {
-                params.height = parentHeight;
-                params.width = Math.round(parentHeight * ratio);
-            } else {
-                params.width = parentWidth;
-                params.height = Math.round(parentWidth / ratio);
-            }
+        DisplayMetrics display = getResources().getDisplayMetrics();
+        int width = display.widthPixels;
+        int height = display.heightPixels;
+        if (layout == 0 && getVideoWidth() > 0 && getVideoWidth() <= width && getVideoHeight() <= height) {
+            params.width = getVideoWidth();
+            params.height = getVideoHeight();
+        } else if ((float) width / height > ratio) {
+            params.height = height;
+            params.width = Math.round(height * ratio);
         } else {
-            return;
+            params.width = width;
+            params.height = Math.round(width / ratio);
         }
         setLayoutParams(params);
     }

@@ -43,9 +43,6 @@ public class UpdateService extends Service {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setTitle("猴子播放器更新中");
             request.setDescription("最新版功能更加强大");
-            request.setDestinationInExternalPublicDir(Constants.APP_SDCARD_DIRECTOY, "player_update" +
-                    ".apk");
-
             File file = new File(Constants.APP_SDCARD_DIRECTOY, "player_update.apk");
             request.setDestinationUri(Uri.fromFile(file));
 
