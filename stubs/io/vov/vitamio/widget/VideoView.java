@@ -42,7 +42,6 @@ public class VideoView extends SurfaceView {
     private int mOpenId;
     private boolean mStartWhenPrepared;
     private long mSeekWhenPrepared;
-    private int mBufferSize;
 
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -103,10 +102,9 @@ public class VideoView extends SurfaceView {
     }
 
     /**
-     * The framework player has no buffer size setting: the value is only kept.
+     * The framework player buffers by itself and has no such setting: nothing to do.
      */
     public void setBufferSize(int bufferSize) {
-        mBufferSize = bufferSize;
     }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
