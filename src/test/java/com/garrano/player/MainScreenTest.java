@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.*;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.*;
@@ -43,6 +46,9 @@ public class MainScreenTest {
         assertEquals(2, ((GridLayoutManager) grid().getLayoutManager()).getSpanCount());
         assertEquals(List.of("new.mp4", "mid.mkv", "old.avi"), titles());
         assertTrue(text(item(0).findViewById(R.id.text_duration)).matches("June 1[4-6], 2020"));
+        // The title takes the theme's text style, as the plain date beside it does.
+        assertEquals(((TextView) item(0).findViewById(R.id.text_duration)).getCurrentTextColor(),
+                ((TextView) item(0).findViewById(R.id.text_title)).getCurrentTextColor());
         int[] icons = {R.drawable.ic_mp4, R.drawable.ic_mkv, R.drawable.ic_file};
         for (int i = 0; i < 3; i++) {
             var type = (ImageView) item(i).findViewById(R.id.img_type);
@@ -62,6 +68,25 @@ public class MainScreenTest {
         Host.waitFor(() -> fab.getVisibility() == View.VISIBLE);
         assertEquals(List.of("added.mp4"), titles());
         assertEquals(View.VISIBLE, fab.getVisibility());
+    }
+
+    @Test
+    public void leavingDuringTheScanDropsItsResult() throws Exception {
+        Host.video("a.mp4", 1000);
+        var io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        // The main thread's scheduler hands a failure to this handler rather than throwing it.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError(e);
+        });
+        try {
+            Robolectric.buildActivity(MainAct.class).setup().destroy();
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaHooks.reset();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
     }
 
     @Test
@@ -131,6 +156,7 @@ public class MainScreenTest {
         fab.performClick();
         assertEquals("点击按钮可继续播放上次观看的视频", snackbar());
         act.findViewById(snackbar_action).performClick();
+        Host.waitFor(() -> act.findViewById(snackbar_text) == null);
         assertFalse(act.getSharedPreferences("sp_first_run", 0).getBoolean("sp_first_run", true));
         act.getSharedPreferences("sp_save_position", 0).edit().putInt("sp_save_item_position", 1).commit();
         fab.performClick();

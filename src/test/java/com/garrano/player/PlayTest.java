@@ -83,7 +83,7 @@ public class PlayTest {
         ((SeekBar) act.findViewById(R.id.seek)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle(0);
         assertNear(3000, video(act).getCurrentPosition());
-        swipe(act, 160, 360, 240, 360);
+        drag(act, 160, 360, 240, 360);
         assertNear(18000, video(act).getCurrentPosition());
     }
 
@@ -94,8 +94,8 @@ public class PlayTest {
         PlayAct act = playFromList(0);
         swipe(act, 20, 300, 20, 140);
         assertEquals(105 / 255f, act.getWindow().getAttributes().screenBrightness, 0.001);
-        swipe(act, 300, 300, 300, 60);
-        assertEquals(11, volume());
+        drag(act, 300, 300, 300, 60);
+        assertEquals(12, volume());
         click(act, R.id.mute);
         assertEquals(0, volume());
         click(act, R.id.mute);
@@ -161,6 +161,10 @@ public class PlayTest {
         flag(R.string.auto_save_watched_time, true);
         PlayAct act = playFromList(1);
         assertNear(5000, video(act).getCurrentPosition());
+        positions().edit().putLong(files.get(2).getPath(), 7000).commit();
+        click(act, R.id.next);
+        idle(100);
+        assertNear(7000, video(act).getCurrentPosition());
         flag(R.string.auto_save_watched_time, false);
         assertNear(0, video(open(act.getIntent())).getCurrentPosition());
     }
@@ -175,6 +179,20 @@ public class PlayTest {
         idle(61_000);
         assertToast(R.string.btn_next);
         assertFalse(video(act).isPlaying());
+    }
+
+    @Test
+    public void localVideoFromViewIntentIsAListOfItsOwn() {
+        flag(R.string.auto_play_next, true);
+        Uri uri = Uri.fromFile(files.get(0));
+        register(uri);
+        PlayAct act = open(new Intent(Intent.ACTION_VIEW, uri));
+        idle(61_000);
+        assertToast(R.string.btn_next);
+        assertFalse(video(act).isPlaying());
+        click(act, R.id.pre);
+        click(act, R.id.next);
+        assertToast(R.string.btn_next);
     }
 
     @Test
@@ -263,6 +281,16 @@ public class PlayTest {
 
     private static void swipe(PlayAct act, float x, float y, float toX, float toY) {
         touch(act, ACTION_DOWN, x, y);
+        touch(act, ACTION_MOVE, toX, toY);
+        touch(act, ACTION_UP, toX, toY);
+        idle(0);
+    }
+
+    /** A swipe whose finger passes the midpoint first, as a real drag sends several moves. */
+    private static void drag(PlayAct act, float x, float y, float toX, float toY) {
+        touch(act, ACTION_DOWN, x, y);
+        touch(act, ACTION_MOVE, (x + toX) / 2, (y + toY) / 2);
+        idle(20);
         touch(act, ACTION_MOVE, toX, toY);
         touch(act, ACTION_UP, toX, toY);
         idle(0);

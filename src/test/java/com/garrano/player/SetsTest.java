@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.feedback.FeedbackActivity;
+import com.garrano.player.data.Constants;
 import com.garrano.player.service.UpdateService;
 import com.garrano.player.views.SetsAct;
 import com.garrano.player.views.SetsFra;
@@ -92,9 +93,11 @@ public class SetsTest {
     }
 
     @Test
-    public void sameVersionOrNoNetworkOnlyToasts() throws Exception {
-        writeVersion(1);
+    public void sameVersionMissingRecordOrNoNetworkOfferNothing() throws Exception {
         SetsAct sets = openSettings(Host.launch());
+        click(sets, R.string.update);
+        assertNull(ShadowDialog.getLatestDialog());
+        writeVersion(1);
         click(sets, R.string.update);
         assertEquals(app.getString(R.string.update_no), ShadowToast.getTextOfLatestToast());
         writeVersion(2);
@@ -145,6 +148,7 @@ public class SetsTest {
         Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
         var downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(APK, shadowOf(downloads.getRequest(0)).getUri().toString());
+        assertTrue(new File(Constants.APP_SDCARD_DIRECTOY).isDirectory());
         Robolectric.buildService(UpdateService.class, new Intent(app, UpdateService.class))
                 .create().startCommand(0, 2);
         assertEquals(1, downloads.getRequestCount());

@@ -10,6 +10,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,9 +42,9 @@ public class DataService {
         this.mListener = listener;
     }
 
-    public void getMoreData(ArrayList<File> locations) {
+    public Subscription getMoreData(ArrayList<File> locations) {
 
-        Observable.just(locations)
+        return Observable.just(locations)
                 .map((li) -> {
                     startTime = System.currentTimeMillis();
                     mListener.onStart();

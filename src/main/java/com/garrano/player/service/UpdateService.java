@@ -44,6 +44,7 @@ public class UpdateService extends Service {
             request.setTitle("猴子播放器更新中");
             request.setDescription("最新版功能更加强大");
             File file = new File(Constants.APP_SDCARD_DIRECTOY, "player_update.apk");
+            file.getParentFile().mkdirs();
             request.setDestinationUri(Uri.fromFile(file));
 
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -51,6 +52,8 @@ public class UpdateService extends Service {
             manager.enqueue(request);
         }
 
+        // The download runs in DownloadManager, so nothing is left to do here.
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -66,9 +66,10 @@ public class UpdateUtil {
         avQuery.getInBackground("58881e728fd9c5f0fa59a517", new GetCallback<AVObject>() {
             @Override
             public void done(AVObject avObject, AVException e) {
-                // Connectivity is checked only after the query returns; with no usable network the
-                // failure is only logged, and getNetInfo shows the net_error toast.
-                if (getNetInfo() != NET_ERROR) {
+                // Connectivity is checked only after the query returns; with no usable network, or
+                // when the query failed, the failure is only logged, and getNetInfo shows the
+                // net_error toast when there is no network.
+                if (getNetInfo() != NET_ERROR && e == null) {
                     int version_code = (Integer) avObject.getNumber(Ver_Code);
                     // The installed code comes back from getAppInfo as a string and is parsed
                     // again; if the package lookup failed it is "1".

@@ -25,6 +25,8 @@ import com.garrano.player.views.widget.SuperToolbar;
 import java.io.File;
 import java.util.ArrayList;
 
+import rx.Subscription;
+
 /**
  * Fragment listing video files in a two-column grid: tap plays, long-press offers share or delete,
  * pull-to-refresh reloads.
@@ -43,6 +45,7 @@ public class MainFra extends BaseFra {
 
     private View mFraView;
     private OnLoadCompleteListener mOnLoadCompleteListener;
+    private Subscription mScan;
 
     public interface OnLoadCompleteListener {
         void onMainFraLoadComplete(ArrayList<File> data);
@@ -77,6 +80,8 @@ public class MainFra extends BaseFra {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A scan still running would otherwise complete into the adapter cleared below.
+        mScan.unsubscribe();
         mAdt = null;
         mFraView = null;
     }
@@ -225,7 +230,7 @@ public class MainFra extends BaseFra {
                 }
             }
         });
-        dataService.getMoreData(files);
+        mScan = dataService.getMoreData(files);
     }
 
     private void startPlayAct(ArrayList<File> data, int position) {

@@ -39,6 +39,7 @@ import io.vov.vitamio.MediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener,
         MediaPlayer.OnPreparedListener, SeekBar.OnSeekBarChangeListener, View.OnClickListener,
@@ -233,6 +234,8 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
             mVideoPath = mVideoUri.toString();
             mVideo = new File(mVideoUri.getPath());
             mVideoTitle = mVideo.getName();
+            // A video opened on its own is the whole list, so prev/next and auto next stop at it.
+            mVideoList = new ArrayList<>(Collections.singletonList(mVideo));
         }
         // Network streams get a larger buffer, the speed label, and hidden prev/next buttons.
         isNetUri = FileUtils.isNetUri(mVideoPath);
@@ -272,6 +275,8 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
 
     private void setPreNextPlay(int position) {
         File video = mVideoList.get(position);
+        // The saved position is keyed by this path.
+        mVideoPath = video.getPath();
         mTitle.setText(video.getName());
         mVideoView.setVideoURI(Uri.parse(video.getPath()));
         play();
@@ -416,6 +421,12 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         mPlaySpeed.setSpeed(mediaPlayer, 1.0f);
         mLoading.setVisibility(View.GONE);
@@ -437,7 +448,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
             playOrPause();
         }
         // Starts the once-per-second refresh. Each updateSeek posts the next one, so the loop runs
-        // until finishPlay clears the handler.
+        // until finishPlay or onDestroy clears the handler.
         updateSeek();
     }
 
@@ -575,7 +586,6 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
         int screenHeight = getWindow().getDecorView().getHeight();
         int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int startBright = getScreenBrightness();
-        int startVol = getVolume();
         float adjustBrightZone = 0.2f;
         float adjustVolZone = 0.8f;
         // With a width of 1000 px, brightness takes x < 200 and volume takes x > 800. A press
@@ -588,6 +598,8 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             startX = event.getX();
             startY = event.getY();
+            startVol = getVolume();
+            startProgress = mVideoView.getCurrentPosition();
             if (startX < brightZone) {
                 mNotifyCard.setVisibility(View.VISIBLE);
                 mNotifyImage.setVisibility(View.VISIBLE);
@@ -620,9 +632,9 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
                 mNotifyText.setText(endBrightnessPersent + "%");
                 setBright(endBrightness);
             } else if (startX > volZone) {
-                // startVol is re-read on every move event too. Each 120 px of upward drag adds one
-                // step. With startVol 10 and disY 240: 2 + 9 = 11.
-                int endVol = (int) (disY / 120 + startVol * 0.9);
+                // startVol is read at the down event. Each 120 px of upward drag adds one step.
+                // With startVol 10 and disY 240: 2 + 10 = 12.
+                int endVol = (int) (disY / 120 + startVol);
                 if (endVol > maxVolume) {
                     endVol = maxVolume;
                 } else if (endVol < 0) {
@@ -631,12 +643,11 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
                 mNotifyText.setText(endVol * 100 / maxVolume + "%");
                 setVolume(endVol);
             } else if (startX > brightZone && startX < volZone && startY > progressZone) {
-                long currProgress = mVideoView.getCurrentPosition();
                 long totalDuration = mVideoView.getDuration();
                 // The offset is the horizontal drag as a share of screen width times the duration,
-                // added to the position read on this event. With width 1000, disX 100 and a 600000
-                // ms video, that adds 60000 ms.
-                long endProgress = (long) (currProgress + disX / screenWidth * totalDuration);
+                // added to the position read at the down event. With width 1000, disX 100 and a
+                // 600000 ms video, that adds 60000 ms.
+                long endProgress = (long) (startProgress + disX / screenWidth * totalDuration);
                 // Clamp to 0..duration so seekTo and the seek bar never get an out-of-range
                 // position.
                 if (endProgress > totalDuration) {
@@ -750,6 +761,8 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
     private int mMaxVolume;
     private float startX;
     private float startY;
+    private int startVol;
+    private long startProgress;
     private CardView mNotifyCard;
     private ImageView mNotifyImage;
     private TextView mNotifyText;

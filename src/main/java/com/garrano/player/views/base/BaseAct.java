@@ -14,7 +14,9 @@ public abstract class BaseAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must run before setContentView, because requesting a window feature after content is
         // added throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (setNoActionBar()) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         setContentView(setLayout());
         // Subclass setup runs only after the layout is set, so its views can be looked up.
         xCreate(savedInstanceState);

@@ -19,7 +19,7 @@ public class SuperTextView extends TextView {
     }
 
     public SuperTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.style.TextAppearance_Material_Widget_TextView);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public SuperTextView(Context context, AttributeSet attrs, int defStyleAttr) {
