@@ -61,13 +61,18 @@ public class MainScreenTest {
         act = Host.launch();
         View fab = act.findViewById(R.id.floating_btn);
         assertEquals(View.INVISIBLE, fab.getVisibility());
-        Host.video("added.mp4", 1000);
+        File added = Host.video("added.mp4", 1000);
         var listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(act.findViewById(R.id.refresh))).onRefresh();
+        var refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(act.findViewById(R.id.refresh));
+        refresh.onRefresh();
         Host.waitFor(() -> fab.getVisibility() == View.VISIBLE);
         assertEquals(List.of("added.mp4"), titles());
         assertEquals(View.VISIBLE, fab.getVisibility());
+        added.delete();
+        refresh.onRefresh();
+        Host.waitFor(() -> grid().getAdapter().getItemCount() == 0);
+        assertEquals(List.of(), titles());
     }
 
     @Test

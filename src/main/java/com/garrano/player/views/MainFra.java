@@ -218,12 +218,12 @@ public class MainFra extends BaseFra {
             public void onComplete() {
                 mRefresh.setRefreshing(false);
                 mLoading.hide();
-                // Empty results leave the grid untouched and the listener is not called.
+                // mData may now be a different list from the one given to the adapter in
+                // xRecycler, so it is handed over again, empty too, as the item actions read mData.
+                mAdt.setData(mData);
+                mAdt.notifyDataSetChanged();
+                // Empty results do not call the listener.
                 if (!mData.isEmpty()) {
-                    // mData may now be a different list from the one given to the adapter in
-                    // xRecycler, so it is handed over again.
-                    mAdt.setData(mData);
-                    mAdt.notifyDataSetChanged();
                     // setOnLoadCompleteListener must have been called before a load finishes with
                     // data.
                     mOnLoadCompleteListener.onMainFraLoadComplete(mData);
