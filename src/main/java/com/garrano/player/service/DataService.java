@@ -52,8 +52,7 @@ public class DataService {
                     ArrayList<File> allList = new ArrayList<>();
 
                     for (File f : li) {
-                        ArrayList<File> fileArrayList = getFiles(f);
-                        allList.addAll(fileArrayList);
+                        allList.addAll(getFiles(f));
                     }
 
                     return FileUtils.sort(allList);

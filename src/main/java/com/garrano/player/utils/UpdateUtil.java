@@ -110,8 +110,7 @@ public class UpdateUtil {
                 (dialog1, which) -> startDownload(apkUrl));
         builder.setNegativeButton(R.string.dialog_cancel,
                 (dialog1, which) -> dialog1.dismiss());
-        AlertDialog upd_alert = builder.create();
-        upd_alert.show();
+        builder.create().show();
     }
 
     private void startDownload(String apkUrl) {
@@ -125,7 +124,6 @@ public class UpdateUtil {
      * toast.
      */
     public int getNetInfo() {
-        int netInfo = NET_ERROR;
         ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
         if (activeNetInfo != null) {
@@ -138,7 +136,7 @@ public class UpdateUtil {
         } else {
             mUtils.sToast(R.string.net_error);
         }
-        return netInfo;
+        return NET_ERROR;
     }
 
     /**

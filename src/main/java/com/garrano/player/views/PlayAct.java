@@ -399,8 +399,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
     private boolean getBooleanSp(String name) {
         SharedPreferences sp = getSharedPreferences(name, Context.MODE_PRIVATE);
         // The preference file and the key share the same name; a missing value reads as false.
-        boolean isSets = sp.getBoolean(name, false);
-        return isSets;
+        return sp.getBoolean(name, false);
     }
 
     private void showExitAlert() {
@@ -409,8 +408,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
         builder.setMessage(R.string.dialog_back_msg);
         builder.setPositiveButton(R.string.dialog_ok, (dialog, which) -> finishPlay());
         builder.setNegativeButton(R.string.dialog_cancel, (dialog, which) -> dialog.dismiss());
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
     private void finishPlay() {
@@ -518,7 +516,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
         // Only user drags seek. setProgress calls from updateSeek and xSlide report fromUser
         // false, so they cause no extra seek.
         if (fromUser) {
-            mVideoView.seekTo((long) progress);
+            mVideoView.seekTo(progress);
         }
     }
 
@@ -626,7 +624,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
                 // up over the drag. With disY 300 on a 1000 px wide view, each event adds 3 to the
                 // 0 to 255 setting.
                 int deltaBrightness = (int) (disY / screenWidth * 10);
-                int endBrightness = (int) Math.min(Math.max(startBright + deltaBrightness, 0), 255);
+                int endBrightness = Math.min(Math.max(startBright + deltaBrightness, 0), 255);
                 // Converts 0 to 255 into a percentage; 128 shows as 50%.
                 int endBrightnessPersent = (int) (endBrightness * 100 / 255f);
                 mNotifyText.setText(endBrightnessPersent + "%");
