@@ -78,7 +78,7 @@ public class RecyclerAdt<T> extends RecyclerView.Adapter<RecyclerVH> {
 
         Drawable placeholder;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             placeholder = VectorDrawableCompat.create(mCtx.getResources(),
                     R.drawable.ic_file_big, mCtx.getTheme());
         } else {

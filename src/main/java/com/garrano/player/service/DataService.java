@@ -108,10 +108,10 @@ public class DataService {
             if (f.isFile()) {
                 //移除非视频文件
                 if (FileUtils.isType(mCtx, f.getName())) {
-                    long l1 = System.currentTimeMillis();
+                    long findStart = System.currentTimeMillis();
                     allList.add(f);
 
-                    mUtils.sout("find file bean cost time->" + (System.currentTimeMillis() - l1));
+                    mUtils.sout("find file bean cost time->" + (System.currentTimeMillis() - findStart));
                 }
             } else if (f.isDirectory()) {
                 //过滤不需要的文件夹

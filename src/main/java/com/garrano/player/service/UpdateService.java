@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import com.garrano.player.R;
 import com.garrano.player.data.Constants;
 import com.garrano.player.utils.MainUtils;
+import com.garrano.player.utils.UpdateUtil;
 
 import java.io.File;
 
@@ -43,7 +44,7 @@ public class UpdateService extends Service {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setTitle("猴子播放器更新中");
             request.setDescription("最新版功能更加强大");
-            File file = new File(Constants.APP_SDCARD_DIRECTOY, "player_update.apk");
+            File file = new File(Constants.APP_SDCARD_DIRECTOY, UpdateUtil.App_Name);
             file.getParentFile().mkdirs();
             request.setDestinationUri(Uri.fromFile(file));
 
