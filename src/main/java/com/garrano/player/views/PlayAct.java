@@ -364,8 +364,7 @@ public class PlayAct extends BaseAct implements MediaPlayer.OnErrorListener, Med
     private void setBright(int brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        float alpha = brightness / 255f;
-        params.screenBrightness = alpha;
+        params.screenBrightness = brightness / 255f;
         window.setAttributes(params);
         // Sets the window brightness as 0 to 1, e.g. 128 / 255 ≈ 0.5. It also writes the system
         // setting, which needs the write-settings permission.
